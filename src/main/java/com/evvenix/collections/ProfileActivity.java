@@ -40,6 +40,7 @@ public class ProfileActivity extends AppCompatActivity {
         nav.showBuilder();
 
         userDetails = new SharedPreferencesUserDetails(ProfileActivity.this.context);
+        checkLoginornot(userDetails);
 
         username_xtag = (TextView)findViewById(R.id.user_name_xtag);
         user_mail_Id = (TextView)findViewById(R.id.user_mail_Id);

@@ -168,7 +168,7 @@ public class navBAR {
         if (isNetworkAvailable()) {
             Toast.makeText(context, "Processing ...", Toast.LENGTH_LONG).show();
             // UserId is appended as is. An empty uid ends the URL at the path.
-            new updateLoggedInUserDetails().execute(userDetails.getDomain()+"/api/session-logout-authentication/"+UserId);
+            new updateLoggedInUserDetails().execute(userDetails.getDomain()+"api/session-logout-authentication/"+UserId);
         }
         else {
             Toast.makeText(context,"Internet Not Connected, Please Check Your Connection", Toast

@@ -13,7 +13,7 @@ public class SharedPreferencesUserDetails {
      /**
       * Ends with a slash; callers append paths directly to it.
       */
-     private String domain ="https://www.marketplace.example/";
+     private String domain =System.getProperty("collections.domain", "https://www.marketplace.example/");
     private final String uid,name,xtag,u_type,mail,mobile,doorNo,apartmentName,address1,address2,landmark,locality,city,state,country,pin,reg_date,shopDetails;
     public SharedPreferencesUserDetails(Context Context) {
         // Context.MODE_PRIVATE is the static constant, reached through the parameter named
