@@ -218,7 +218,7 @@ public class CollectionsServer {
         for (Entry e : ledger) {
             boolean inShops = user != null && user.shops().contains(e.shop()) && (shop.equals("All") || shop.equals(e.shop()));
             if (inShops && !e.date().isBefore(from) && !e.date().isAfter(to)) {
-                User collector = users.get(String.valueOf(e.collector()));
+                User collector = users.get(e.collector());
                 rows.append(rows.length() > 0 ? "," : "")
                         .append("{\"payment_date\":").append(quote(e.date().toString()))
                         .append(",\"payment_description\":").append(quote(e.description()))
