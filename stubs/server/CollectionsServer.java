@@ -56,6 +56,9 @@ public class CollectionsServer {
                 address("5", "", "Station Road", "", "", "Park Street", "Kolkata", "West Bengal",
                         "700016", "India"),
                 "2025-01-10", List.of("Meena Mart", "Meena Fresh")));
+        addUser(new User("103", "kavi", "kavi#2026", "Kavi Raj", "kavi@example.com", "9988776655",
+                address("7", "", "Temple Street", "", "", "Mylapore", "Chennai", "Tamil Nadu", "600004",
+                        "India"), "2026-06-01", List.of("Kavi Traders")));
         Customer arun = new Customer("arun", "9000000001");
         Customer bala = new Customer("bala", "9000000002");
         customers.add(arun);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class LoginActivity extends AppCompatActivity {
                             for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                                 InetAddress inetAddress = enumIpAddr.nextElement();
                                 if (!inetAddress.isLoopbackAddress()) {
-                                    ip = android.text.format.Formatter.formatIpAddress(inetAddress.hashCode());
+                                    ip = inetAddress.getHostAddress();
                                 }
                             }
                         }
@@ -191,7 +192,10 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // load loading bar before the modules are authenticated
-            json_url = userDetails.getDomain() + "api/colls-login-auth/!"+Tag+"/"+Password+"/"+ip_address;
+            // Each path segment is encoded, so a '/', '?' or '#' in the input stays in its segment.
+            json_url = userDetails.getDomain() + "api/colls-login-auth/!"+Uri.encode(Tag)+"/"+Uri.encode(Password)+"/"+Uri.encode(ip_address);
+            // A failed request must not leave the previous attempt's reply to be read.
+            JSON_STRING = null;
             Log.e(TAG,"URL:"+ userDetails.getDomain() + "api/colls-login-auth/!"+Tag+"/****/"+ip_address);
 
             //loading the progress dialog - Start
@@ -206,10 +210,11 @@ public class LoginActivity extends AppCompatActivity {
         //background thread. caution : cannot change the main elements in the UI here.
         @Override
         protected Boolean doInBackground(Void... params) {
+            HttpURLConnection httpURLConnection = null;
             try {
 
                 URL url = new URL(json_url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 // Getting the data
                 InputStream inputStream = httpURLConnection.getInputStream();
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -247,6 +252,8 @@ public class LoginActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("ERROR", e.getMessage(), e);
                 return false;
+            } finally {
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             // Parsing the data
             if (JSON_STRING != null) {
@@ -353,9 +360,12 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(LoginActivity.this, ui_msg, Toast.LENGTH_LONG).show();
                 }
             } catch (NullPointerException e) {
+                // No reply was received.
                 Log.e(TAG, "NullPointerException: " + e.getMessage());
+                Toast.makeText(LoginActivity.this, "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 Log.e(TAG, "JSON parsing error: " + e.getMessage());
+                Toast.makeText(LoginActivity.this, "Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
             }
         }
 

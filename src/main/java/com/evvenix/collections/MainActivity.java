@@ -59,12 +59,15 @@ public class MainActivity extends AppCompatActivity {
     public EditText et_start_date,et_end_date;
     ProgressDialog mProgressBar;
     boolean isAllFieldsChecked = false;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         userDetails = new SharedPreferencesUserDetails(MainActivity.this);
+        // One queue serves every request of this screen and is stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(this);
         checkLoginornot(userDetails);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.bottom_nav_linear_layout);
         View myLayout = getLayoutInflater().inflate(R.layout.bottom_navigation_bar, null);
@@ -165,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // All three pickers open from, and write back to, the single shared calendar.
-                // Picking any date therefore changes where the other pickers open and what the
-                // date fields reset to.
+                // Picking any date therefore changes where the other pickers open, until a clear
+                // sets it back to today.
                 new DatePickerDialog(MainActivity.this, fromDatePickerCurrentDate, calendar
                         .get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -198,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
                 et_mobile_no.setText("");
                 et_amount.setText("");
                 et_description.setText("");
-                // The date field is reset from the shared calendar, which holds the last picked
-                // date and not necessarily today.
+                // The shared calendar goes back to today, whatever date was last picked.
+                calendar = Calendar.getInstance();
                 currentdate(et_date);
                 response_msgs.setText("");
 
@@ -220,7 +223,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The start date is always recomputed from today minus seven days. The end date
-                // comes from the shared calendar, so it keeps the last picked date.
+                // comes from the shared calendar, set back to today first.
+                calendar = Calendar.getInstance();
                 updateLablefromDateprev7(et_start_date);
                 updateLabletoDate(et_end_date);
                 Toast.makeText(com.evvenix.collections.MainActivity.this, "Clear All Fields...", Toast.LENGTH_SHORT).show();
@@ -279,6 +283,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
     } //End OnCreate
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     /**
      * Checks run in order: identifier, then shop, then amount. The first failure sets an error,
@@ -373,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d("TAG","Result data -  "+response);
                 // The list is rebuilt from scratch on every response. If parsing stops partway,
-                // the rows read before the failure are still shown.
+                // the rows read before the failure are still shown, with an error toast.
                 alldataList= new ArrayList<>();
                 try{
                     JSONObject jsonObject= new JSONObject(response);
@@ -407,6 +417,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }catch(JSONException e){
                     Log.e("TAG","JSONException: "+e.getMessage());
+                    Toast.makeText(MainActivity.this,"Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                     mProgressBar.dismiss();
                 }
@@ -442,7 +453,6 @@ public class MainActivity extends AppCompatActivity {
                 return Params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
         requestQueue.add(request);
         // Retry policy: initial timeout 0 ms, at most one retry, and backoff multiplier 1.0. Since
         // the timeout grows by timeout × multiplier, a 0 ms timeout stays 0 on the retry.
@@ -527,7 +537,6 @@ public class MainActivity extends AppCompatActivity {
                 return Params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
     }
@@ -564,6 +573,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }catch(JSONException e){
                     Log.e("TAG","JSONException: "+e.getMessage());
+                    Toast.makeText(MainActivity.this,"Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                     mProgressBar.dismiss();
                 }
@@ -593,7 +603,6 @@ public class MainActivity extends AppCompatActivity {
                 return Params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
         requestQueue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
     }
@@ -614,8 +623,8 @@ public class MainActivity extends AppCompatActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
 
-            // Mutates the shared calendar, so this choice carries over to the other pickers and to
-            // later resets.
+            // Mutates the shared calendar, so this choice carries over to the other pickers until
+            // a clear.
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

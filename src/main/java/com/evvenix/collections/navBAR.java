@@ -174,7 +174,20 @@ public class navBAR {
             Toast.makeText(context,"Internet Not Connected, Please Check Your Connection", Toast
                             .LENGTH_SHORT)
                             .show();
+            openLogin();
         }
+    }
+
+    /**
+     * The stored login is already cleared, so a logout the server did not confirm still closes the
+     * dialog and returns to the login screen.
+     */
+    private void openLogin(){
+        DialogMessage.cancel();
+        Intent login = new Intent(context.getApplicationContext(), LoginActivity.class);
+        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(login);
+        ActivityCompat.finishAffinity(activity);
     }
 
     /**
@@ -186,9 +199,10 @@ public class navBAR {
         @Override
         protected Boolean doInBackground(String... params) {
 
+            HttpURLConnection httpURLConnection=null;
             try {
                 URL url = new URL(params[0]);
-                HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
+                httpURLConnection=(HttpURLConnection)url.openConnection();
                 // For an HTTP error status this throws IOException, so jsonString stays null.
                 InputStream inputStream=httpURLConnection.getInputStream();
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(inputStream));
@@ -215,6 +229,8 @@ public class navBAR {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.d(TAG, "doInBackground: InterruptedException "+e.getMessage());
+            } finally {
+                if (httpURLConnection!=null) httpURLConnection.disconnect();
             }
 
 
@@ -225,8 +241,7 @@ public class navBAR {
 
         @Override
         protected void onPostExecute(Boolean b) {
-            // When the request failed nothing happens here, and the dialog stays until the user
-            // cancels it.
+            // When the request failed the login screen opens all the same.
             if (jsonString!=null){
                 try {
                     JSONObject jsonRootObject =new JSONObject(jsonString);
@@ -257,6 +272,9 @@ public class navBAR {
                     e.printStackTrace();
                     Log.d(TAG, "doInBackground: JSONException "+e.getMessage());
                 }
+            } else {
+                Toast.makeText(context,"Somethings went worng!!! ", Toast.LENGTH_SHORT).show();
+                openLogin();
             }
 
         }

@@ -2,6 +2,7 @@ package com.evvenix.collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,6 +141,10 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static String date(int daysFromToday) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, daysFromToday);
@@ -187,6 +196,16 @@ public class JobsTest {
     }
 
     @Test
+    public void logInSendsPasswordWithPathCharactersAndThisMachinesAddress() throws Exception {
+        LoginActivity login = launch();
+        assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(login.ip_address)));
+        type(login, R.id.tag, "kavi");
+        type(login, R.id.password, "kavi#2026");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void logInWithWrongPasswordToastsServerMessage() throws Exception {
         LoginActivity login = launch();
         type(login, R.id.tag, "ravi");
@@ -196,6 +215,11 @@ public class JobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("uid", ""));
+
+        server.stop();
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> "Somethings went worng!!! ".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -245,9 +269,11 @@ public class JobsTest {
         assertEquals(Color.RED, main.response_msgs.getCurrentTextColor());
         assertEquals("9000000001", text(main, R.id.mobile_no));
 
+        long dispatchers = volleyThreads();
         type(main, R.id.cus_tag, "nobody");
         clickAndWait(main, R.id.check_balance);
         assertEquals("No customer with that tag or mobile", text(main, R.id.response_msg));
+        assertEquals(dispatchers, volleyThreads());
     }
 
     @Test
@@ -330,6 +356,10 @@ public class JobsTest {
             assertEquals(day + "-01-2026", text(main, id));
             day++;
         }
+        main.clear.performClick();
+        main.clear2.performClick();
+        assertEquals(date(0), text(main, R.id.date));
+        assertEquals(date(0), text(main, R.id.end_date));
     }
 
     // ---- 9 search history
@@ -416,5 +446,22 @@ public class JobsTest {
         assertFalse(server.sessions.contains("101"));
         assertEquals("ravi, Has been logged Out", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logOutWithoutServerOrNetworkStillOpensLogin() throws Exception {
+        storeLogin(ONE_SHOP);
+        MainActivity main = launchMain();
+        server.stop();
+        main.findViewById(R.id.logout_icon).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        storeLogin(ONE_SHOP);
+        main = launchMain();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.logout_icon).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
