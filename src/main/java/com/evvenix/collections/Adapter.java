@@ -80,10 +80,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            data_date = (TextView) itemView.findViewById(R.id.collected_dt);
-            data_remarks = (TextView) itemView.findViewById(R.id.remarks);
-            data_collected_by = (TextView) itemView.findViewById(R.id.collected_by);
-            data_collected_amt = (TextView) itemView.findViewById(R.id.collected_amt);
+            data_date = itemView.findViewById(R.id.collected_dt);
+            data_remarks = itemView.findViewById(R.id.remarks);
+            data_collected_by = itemView.findViewById(R.id.collected_by);
+            data_collected_amt = itemView.findViewById(R.id.collected_amt);
 
         }
     }

@@ -65,9 +65,9 @@ public class LoginActivity extends AppCompatActivity {
         //get userDetails from sharedPreferences
         userDetails = new SharedPreferencesUserDetails(LoginActivity.this);
 
-        login = (Button)findViewById(R.id.login);
-        et_tag = (EditText)findViewById(R.id.tag);
-        et_password = (EditText)findViewById(R.id.password);
+        login = findViewById(R.id.login);
+        et_tag = findViewById(R.id.tag);
+        et_password = findViewById(R.id.password);
 
 
         //check login

@@ -69,32 +69,32 @@ public class MainActivity extends AppCompatActivity {
         // One queue serves every request of this screen and is stopped in onDestroy.
         requestQueue = Volley.newRequestQueue(this);
         checkLoginornot(userDetails);
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.bottom_nav_linear_layout);
+        LinearLayout mainLayout = findViewById(R.id.bottom_nav_linear_layout);
         View myLayout = getLayoutInflater().inflate(R.layout.bottom_navigation_bar, null);
         mainLayout.addView(myLayout);
 
-        ImageView imgHome = (ImageView) findViewById(R.id.home_icon);
-        ImageView imgProfile = (ImageView) findViewById(R.id.profile_icon);
-        ImageView imgLogout = (ImageView) findViewById(R.id.logout_icon);
+        ImageView imgHome = findViewById(R.id.home_icon);
+        ImageView imgProfile = findViewById(R.id.profile_icon);
+        ImageView imgLogout = findViewById(R.id.logout_icon);
         navBAR navmenu = new navBAR(imgHome, imgProfile, imgLogout, this);
         navmenu.showBuilder();
 
-        save = (ImageButton) findViewById(R.id.save);
-        clear = (ImageButton) findViewById(R.id.clear);
-        check_balance = (ImageButton) findViewById(R.id.check_balance);
-        search = (ImageButton) findViewById(R.id.search);
-        clear2 = (ImageButton) findViewById(R.id.clear2);
-        autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.cus_tag);
-        et_mobile_no = (AutoCompleteTextView) findViewById(R.id.mobile_no);
-        user_shop1 = (Spinner) findViewById(R.id.shop1);
-        et_date=(EditText) findViewById(R.id.date);
-        et_amount = (EditText) findViewById(R.id.amount);
-        et_description = (EditText) findViewById(R.id.description);
-        et_start_date = (EditText) findViewById(R.id.start_date);
-        et_end_date = (EditText) findViewById(R.id.end_date);
-        user_shop2 = (Spinner) findViewById(R.id.shop2);
-        response_msgs = (TextView) findViewById(R.id.response_msg);
-        top_user_id = (TextView) findViewById(R.id.top_user_id);
+        save = findViewById(R.id.save);
+        clear = findViewById(R.id.clear);
+        check_balance = findViewById(R.id.check_balance);
+        search = findViewById(R.id.search);
+        clear2 = findViewById(R.id.clear2);
+        autoCompleteTextView = findViewById(R.id.cus_tag);
+        et_mobile_no = findViewById(R.id.mobile_no);
+        user_shop1 = findViewById(R.id.shop1);
+        et_date=findViewById(R.id.date);
+        et_amount = findViewById(R.id.amount);
+        et_description = findViewById(R.id.description);
+        et_start_date = findViewById(R.id.start_date);
+        et_end_date = findViewById(R.id.end_date);
+        user_shop2 = findViewById(R.id.shop2);
+        response_msgs = findViewById(R.id.response_msg);
+        top_user_id = findViewById(R.id.top_user_id);
         String logXtag = userDetails.getXtag();
         top_user_id.setText(logXtag);
         //Shop List
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
                         char neg_char = '-';
                         // Any '-' anywhere in the balance text marks it as negative, not only a
                         // leading sign.
-                        boolean ith_neg_char = res_msg.contains((CharSequence) Character.toString(neg_char));
+                        boolean ith_neg_char = res_msg.contains(Character.toString(neg_char));
                         Log.d("TAG", "char at  -  " + ith_neg_char);
                         if (ith_neg_char){
                             response_msgs.setText(res_msg);

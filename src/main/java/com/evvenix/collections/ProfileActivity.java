@@ -28,13 +28,13 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.bottom_nav_linear_layout);
+        LinearLayout mainLayout = findViewById(R.id.bottom_nav_linear_layout);
         View v = getLayoutInflater().inflate(R.layout.bottom_navigation_bar, null);
         mainLayout.addView(v);
 
-        ImageView home_icon = (ImageView)findViewById(R.id.home_icon);
-        ImageView profile_icon = (ImageView)findViewById(R.id.profile_icon);
-        ImageView logout_icon = (ImageView)findViewById(R.id.logout_icon);
+        ImageView home_icon = findViewById(R.id.home_icon);
+        ImageView profile_icon = findViewById(R.id.profile_icon);
+        ImageView logout_icon = findViewById(R.id.logout_icon);
 
         navBAR nav = new navBAR(home_icon, profile_icon, logout_icon, context);
         nav.showBuilder();
@@ -42,13 +42,13 @@ public class ProfileActivity extends AppCompatActivity {
         userDetails = new SharedPreferencesUserDetails(ProfileActivity.this.context);
         checkLoginornot(userDetails);
 
-        username_xtag = (TextView)findViewById(R.id.user_name_xtag);
-        user_mail_Id = (TextView)findViewById(R.id.user_mail_Id);
-        user_phone_number = (TextView)findViewById(R.id.user_phone_number);
-        user_address = (TextView)findViewById(R.id.user_address);
-        shop_name = (TextView)findViewById(R.id.shop_name);
-        user_registration_date = (TextView)findViewById(R.id.user_registration_date);
-        top_user_id = (TextView)findViewById(R.id.top_user_id);
+        username_xtag = findViewById(R.id.user_name_xtag);
+        user_mail_Id = findViewById(R.id.user_mail_Id);
+        user_phone_number = findViewById(R.id.user_phone_number);
+        user_address = findViewById(R.id.user_address);
+        shop_name = findViewById(R.id.shop_name);
+        user_registration_date = findViewById(R.id.user_registration_date);
+        top_user_id = findViewById(R.id.top_user_id);
 
         top_user_id.setText(userDetails.getXtag());
         username_xtag.setText(userDetails.getXtag());
@@ -80,14 +80,14 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
     public void openDailer(View view) {
-        TextView user_phone_number = (TextView)findViewById(R.id.user_phone_number);
+        TextView user_phone_number = findViewById(R.id.user_phone_number);
         String get_mobile = user_phone_number.getText().toString();
         Intent i = new Intent(Intent.ACTION_DIAL);
         i.setData(Uri.parse("tel:" + get_mobile));
         startActivity(i);
     }
     public void openMail(View view){
-        TextView user_mail_Id = (TextView)findViewById(R.id.user_mail_Id);
+        TextView user_mail_Id = findViewById(R.id.user_mail_Id);
         String mailId = user_mail_Id.getText().toString();
         String subject = "";
         String body = "";
