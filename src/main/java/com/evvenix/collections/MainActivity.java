@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
                 TextView errorText = (TextView) selectedView;
                 errorText.setError(null);
 
-                Toast.makeText(com.evvenix.collections.MainActivity.this, "Clear All Fields...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "Clear All Fields...", Toast.LENGTH_SHORT).show();
             }
         });
         clear2.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
                 calendar = Calendar.getInstance();
                 updateLablefromDateprev7(et_start_date);
                 updateLabletoDate(et_end_date);
-                Toast.makeText(com.evvenix.collections.MainActivity.this, "Clear All Fields...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, "Clear All Fields...", Toast.LENGTH_SHORT).show();
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
                 // search clears the previous results. recyclerView is looked up in the search
                 // click handler before the request is sent.
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setLayoutManager(new LinearLayoutManager(com.evvenix.collections.MainActivity.this));
+                recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                 adapter= new Adapter(MainActivity.this,alldataList);
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
