@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
         requestQueue.add(request);
         // Retry policy: initial timeout 0 ms, at most one retry, and backoff multiplier 1.0. Since
         // the timeout grows by timeout × multiplier, a 0 ms timeout stays 0 on the retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     //Check Balance
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         requestQueue.add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     //insert amount
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         requestQueue.add(request);
-        request.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void checkLoginornot(SharedPreferencesUserDetails userDetails) {
