@@ -212,8 +212,7 @@ public class MainActivity extends AppCompatActivity {
                 et_description.setError(null);
                 // The error on the shop spinner sits on its selected row view, which is cast to
                 // TextView.
-                View selectedView = user_shop1.getSelectedView();
-                TextView errorText = (TextView) selectedView;
+                TextView errorText = (TextView) user_shop1.getSelectedView();
                 errorText.setError(null);
 
                 Toast.makeText(MainActivity.this, "Clear All Fields...", Toast.LENGTH_SHORT).show();
@@ -299,8 +298,7 @@ public class MainActivity extends AppCompatActivity {
         et_mobile_no.setError(null);
         et_amount.setError(null);
         String MobilePattern = "[0-9]{10}";
-        View selectedView = user_shop1.getSelectedView();
-        TextView errorText = (TextView) selectedView;
+        TextView errorText = (TextView) user_shop1.getSelectedView();
         errorText.setError(null);
 
         String mobileno_val= et_mobile_no.getText().toString().trim();
@@ -339,8 +337,7 @@ public class MainActivity extends AppCompatActivity {
         autoCompleteTextView.setError(null);
         et_mobile_no.setError(null);
         String MobilePattern = "[0-9]{10}";
-        View selectedView = user_shop1.getSelectedView();
-        TextView errorText = (TextView) selectedView;
+        TextView errorText = (TextView) user_shop1.getSelectedView();
         errorText.setError(null);
 
         String mobileno_val= et_mobile_no.getText().toString().trim();
@@ -489,10 +486,9 @@ public class MainActivity extends AppCompatActivity {
                         autoCompleteTextView.setText(cus_tag);
 
                         // a negative balance is shown in red
-                        char neg_char = '-';
                         // Any '-' anywhere in the balance text marks it as negative, not only a
                         // leading sign.
-                        boolean ith_neg_char = res_msg.contains(Character.toString(neg_char));
+                        boolean ith_neg_char = res_msg.contains("-");
                         Log.d("TAG", "char at  -  " + ith_neg_char);
                         if (ith_neg_char){
                             response_msgs.setText(res_msg);
