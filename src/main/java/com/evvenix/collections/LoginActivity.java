@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
         et_password.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = et_tag.getText().toString();
+        String tag = et_tag.getText().toString();
         String password = et_password.getText().toString();
 
         boolean cancel = false;
@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
             cancel = true;
         }
         // Check that a username was entered.
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(tag)) {
             et_tag.setError(getString(R.string.error_field_required));
             focusView = et_tag;
             cancel = true;
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             // Kick off a background task to perform the user login attempt.
-            mAuthTask = new UserLoginTask(email, password);
+            mAuthTask = new UserLoginTask(tag, password);
             mAuthTask.execute((Void) null);
         }
     }
@@ -184,8 +184,8 @@ public class LoginActivity extends AppCompatActivity {
         AlertDialog DialogMessage;
 
         //constructor
-        UserLoginTask(String email, String password) {
-            Tag = email;
+        UserLoginTask(String tag, String password) {
+            Tag = tag;
             Password = password;
         }
 
@@ -259,15 +259,15 @@ public class LoginActivity extends AppCompatActivity {
             if (JSON_STRING != null) {
                 try {
                     JSONObject jobj = new JSONObject(JSON_STRING);
-                    String msg = jobj.getString("success");
+                    String status = jobj.getString("success");
                     JSONObject jobj1 = jobj.getJSONObject("data");
                     jobj1.getString("msg");
 
-                    if (msg.compareTo("true") == 0) {
-                        Log.e(TAG, "Response status: " + msg);
+                    if (status.compareTo("true") == 0) {
+                        Log.e(TAG, "Response status: " + status);
                         return true;
                     } else {
-                        Log.e(TAG, "Response status: " + msg);
+                        Log.e(TAG, "Response status: " + status);
                         return false;
                     }
 

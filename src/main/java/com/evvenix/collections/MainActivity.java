@@ -488,9 +488,9 @@ public class MainActivity extends AppCompatActivity {
                         // a negative balance is shown in red
                         // Any '-' anywhere in the balance text marks it as negative, not only a
                         // leading sign.
-                        boolean ith_neg_char = res_msg.contains("-");
-                        Log.d("TAG", "char at  -  " + ith_neg_char);
-                        if (ith_neg_char){
+                        boolean is_negative = res_msg.contains("-");
+                        Log.d("TAG", "char at  -  " + is_negative);
+                        if (is_negative){
                             response_msgs.setText(res_msg);
                             response_msgs.setTextColor(Color.RED);
 

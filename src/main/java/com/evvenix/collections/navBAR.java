@@ -250,9 +250,9 @@ public class navBAR {
                     String responseStatus=jsonRootObject.getString("success");
                     // Throws if "data" is missing, which skips the logout navigation even when
                     // success is true.
-                    JSONObject getDataList=jsonRootObject.getJSONObject("data");
+                    JSONObject dataObject=jsonRootObject.getJSONObject("data");
                     Log.d(TAG, "succees data" + jsonRootObject);
-                    Log.d(TAG, "data " + getDataList);
+                    Log.d(TAG, "data " + dataObject);
                     if ("true".equals(responseStatus)){
                         Intent login = new Intent(context.getApplicationContext(), LoginActivity.class);
                         // NEW_TASK with CLEAR_TASK starts login in a fresh task, with nothing

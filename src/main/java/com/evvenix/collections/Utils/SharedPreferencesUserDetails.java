@@ -15,10 +15,8 @@ public class SharedPreferencesUserDetails {
       */
      private String domain =System.getProperty("collections.domain", "https://www.marketplace.example/");
     private final String uid,name,xtag,u_type,mail,mobile,doorNo,apartmentName,address1,address2,landmark,locality,city,state,country,pin,reg_date,shopDetails;
-    public SharedPreferencesUserDetails(Context Context) {
-        // Context.MODE_PRIVATE is the static constant, reached through the parameter named
-        // Context.
-        SharedPreferences preferences = Context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
+    public SharedPreferencesUserDetails(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         // Any missing key yields an empty string, never null.
         uid= preferences.getString("uid", "");
         name= preferences.getString("name", "");
