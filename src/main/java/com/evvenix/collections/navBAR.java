@@ -95,7 +95,6 @@ public class navBAR {
         dialogBuilder.setCancelable(true);
         dialogBuilder.setMessage(titleString);
         DialogMessage=dialogBuilder.create();
-        DialogMessage=dialogBuilder.create();
         DialogMessage.show();
 
     }
